@@ -1,0 +1,24 @@
+// Stand-in for the Amazon IAP SDK 2.0 API: the answer to PurchasingService.purchase.
+package com.amazon.device.iap.model;
+
+public class PurchaseResponse {
+	public enum RequestStatus {
+		SUCCESSFUL, FAILED
+	}
+
+	private final RequestStatus requestStatus;
+	private final Receipt receipt;
+
+	public PurchaseResponse(RequestStatus requestStatus, Receipt receipt) {
+		this.requestStatus = requestStatus;
+		this.receipt = receipt;
+	}
+
+	public RequestStatus getRequestStatus() {
+		return requestStatus;
+	}
+
+	public Receipt getReceipt() {
+		return receipt;
+	}
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Amazon IAP SDK 2.0 API: the receipt of one purchase.
+package com.amazon.device.iap.model;
+
+public class Receipt {
+	private final String receiptId;
+	private final String sku;
+	private final ProductType productType;
+
+	public Receipt(String receiptId, String sku, ProductType productType) {
+		this.receiptId = receiptId;
+		this.sku = sku;
+		this.productType = productType;
+	}
+
+	public String getReceiptId() {
+		return receiptId;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public ProductType getProductType() {
+		return productType;
+	}
+}
