@@ -31,7 +31,6 @@ public class AmazonBillingPlugin {
 	 */
 	public static AmazonBillingPlugin GetInstance(){
 	    // Returns null until Create has run, and again after Delete.
-	    if (sInstance == null) return null;
 	    return sInstance;
 	}
 	
