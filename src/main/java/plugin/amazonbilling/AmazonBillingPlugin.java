@@ -112,7 +112,7 @@ public class AmazonBillingPlugin {
 	 * @return イベント番号を返す
 	 */
 	public int GetCallBackEventID(int inIndex){
-		return (mListener == null)	? -1:mListener.GetCallBackEventID(inIndex);
+		return (mListener == null)	? AmazonPurchasingListener.CALLBACK_EVENT_NONE:mListener.GetCallBackEventID(inIndex);
 	}
 	
 	/**
