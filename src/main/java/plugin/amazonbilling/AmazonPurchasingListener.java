@@ -91,9 +91,8 @@ public class AmazonPurchasingListener implements PurchasingListener{
 			final Map<String, Product> proData = productDataResponse.getProductData();
 			DLog("onProductDataResponse:ProductData: " + proData.toString());
             
-			String json = ConvertToJsonProductData(proData);
 	        // The argument is the JSON text, or null if the conversion threw.
-	        AddCallBackEvent(CALLBACK_EVENT_QUENRY_INVENTORY_SUCCEEDED, json);
+	        AddCallBackEvent(CALLBACK_EVENT_QUENRY_INVENTORY_SUCCEEDED, ConvertToJsonProductData(proData));
 			break;
 		case FAILED:
 			AddCallBackEvent(CALLBACK_EVENT_QUENRY_INVENTORY_FAILED, "Failed:");
@@ -115,10 +114,7 @@ public class AmazonPurchasingListener implements PurchasingListener{
 		final PurchaseResponse.RequestStatus status = purchaseResponse.getRequestStatus();
 		// Every status other than SUCCESSFUL becomes one failed event with no detail.
 		if( status == PurchaseResponse.RequestStatus.SUCCESSFUL ) {
-			final Receipt receipt = purchaseResponse.getReceipt();
-			
-			String json = ConvertToJsonReceiptData(receipt);
-            AddCallBackEvent(CALLBACK_EVENT_PURCHASE_SUCCEEDED, json);
+            AddCallBackEvent(CALLBACK_EVENT_PURCHASE_SUCCEEDED, ConvertToJsonReceiptData(purchaseResponse.getReceipt()));
 		}else{
             AddCallBackEvent(CALLBACK_EVENT_PURCHASE_FAILED, "Failed");
 		}
@@ -136,8 +132,7 @@ public class AmazonPurchasingListener implements PurchasingListener{
 			if( purchaseUpdatesResponse.hasMore() ){
 				PurchasingService.getPurchaseUpdates(false);
 			}else{
-				String json = ConvertToJsonReceiptsData(purchaseUpdatesResponse.getReceipts());
-				AddCallBackEvent(CALLBACK_EVENT_PURCHASE_UPDATES_SUCCEEDED, json);
+				AddCallBackEvent(CALLBACK_EVENT_PURCHASE_UPDATES_SUCCEEDED, ConvertToJsonReceiptsData(purchaseUpdatesResponse.getReceipts()));
 			}
 			break;
 		case FAILED:
@@ -195,8 +190,7 @@ public class AmazonPurchasingListener implements PurchasingListener{
     }
     
     private void AddCallBackEvent(int inEventID, String inArg){
-        CallBackInfo info =  new CallBackInfo(inEventID,inArg);
-        mCallBackInfoList.add(info);
+        mCallBackInfoList.add(new CallBackInfo(inEventID,inArg));
     }
     
     /**
