@@ -254,13 +254,13 @@ public class AmazonPurchasingListener implements PurchasingListener{
             	JSONArray ReceiptArray = new JSONArray();
             	
             	for(final Receipt receipt : inReceipts){
-                	// ItemDataObjectの設定
-            		JSONObject oneRoot = new JSONObject();
-            		oneRoot.put("type",	receipt.getProductType().toString());
-            		oneRoot.put("id",	receipt.getReceiptId());
-            		oneRoot.put("sku",	receipt.getSku());
+                	// ReceiptObjectの設定
+            		JSONObject ReceiptObject = new JSONObject();
+            		ReceiptObject.put("type",	receipt.getProductType().toString());
+            		ReceiptObject.put("id",	receipt.getReceiptId());
+            		ReceiptObject.put("sku",	receipt.getSku());
             		
-            		ReceiptArray.put(oneRoot);
+            		ReceiptArray.put(ReceiptObject);
                 }
             	RootObject.put("reciptDatas", ReceiptArray);
             }
@@ -286,14 +286,14 @@ public class AmazonPurchasingListener implements PurchasingListener{
 		    for( Map.Entry<String, Product> e:proData.entrySet() ) {
 	            		
 	            // ItemDataObjectの設定
-	            JSONObject Obj = new JSONObject();
-	            Obj.put("description",	e.getValue().getDescription());
-	            Obj.put("sku",			e.getValue().getSku());
-	            Obj.put("type",			e.getValue().getProductType().toString());
-	            Obj.put("price",		e.getValue().getPrice());
-	            Obj.put("smallIconUrl",	e.getValue().getSmallIconUrl());
-	            Obj.put("title",		e.getValue().getTitle());
-	            ItemDataJsonArray.put(Obj);
+	            JSONObject ItemDataObject = new JSONObject();
+	            ItemDataObject.put("description",	e.getValue().getDescription());
+	            ItemDataObject.put("sku",			e.getValue().getSku());
+	            ItemDataObject.put("type",			e.getValue().getProductType().toString());
+	            ItemDataObject.put("price",		e.getValue().getPrice());
+	            ItemDataObject.put("smallIconUrl",	e.getValue().getSmallIconUrl());
+	            ItemDataObject.put("title",		e.getValue().getTitle());
+	            ItemDataJsonArray.put(ItemDataObject);
 	          
 	        }
 		    // count equals the map size and therefore the itemDatas length, including 0 for an
